@@ -192,14 +192,14 @@ public class IncomeExpenseChartActivity extends AppCompatActivity implements Vie
                                 // branch reads it.
                                 dailyIncomeMapKey = mSimpleDateFormat.format(mIncome.getDateRecorded().getTime());
 
-                                // This value picks the grouping. Below 31 days the records are
+                                // This value picks the grouping. Up to 31 days the records are
                                 // summed per day, from 32 to 366 days per month, and above 366
                                 // days per year. The same thresholds decide below which map is
                                 // drawn, so the two blocks must change together.
-                                if (differenceInDays < 31) {
+                                if (differenceInDays <= 31) {
 
                                     /*
-                                   If the difference in days is less than 31, we are looking for daily data else we are looking for monthly or yearly data
+                                   If the difference in days is at most 31, we are looking for daily data else we are looking for monthly or yearly data
                                 */
 
                                     if (dailyIncomeDataSet.containsKey(dailyIncomeMapKey)) {
@@ -246,7 +246,7 @@ public class IncomeExpenseChartActivity extends AppCompatActivity implements Vie
 
                             }
                             //call chart drawing method between these days
-                            if (differenceInDays < 31) {
+                            if (differenceInDays <= 31) {
                                 // The empty check avoids drawing a chart with no entries.
                                 if (!dailyIncomeDataSet.isEmpty()) {
                                     drawLineChart("Income", dailyIncomeDataSet);
@@ -308,10 +308,10 @@ public class IncomeExpenseChartActivity extends AppCompatActivity implements Vie
                                 FarmExpense expense = snapshot.toObject(FarmExpense.class);
                                 dailyExpenseMapKey = mSimpleDateFormat.format(expense.getDateRecorded().getTime());
 
-                                if (differenceInDays < 31) {
+                                if (differenceInDays <= 31) {
 
                                     /*
-                                   If the difference in days is less than 31, we are looking for daily data else we are looking for monthly or yearly data
+                                   If the difference in days is at most 31, we are looking for daily data else we are looking for monthly or yearly data
                                 */
 
                                     if (dailyExpenseDataSet.containsKey(dailyExpenseMapKey)) {
@@ -353,7 +353,7 @@ public class IncomeExpenseChartActivity extends AppCompatActivity implements Vie
 
                             }
                             //call chart drawing method between these days
-                            if (differenceInDays < 31) {
+                            if (differenceInDays <= 31) {
                                 if (!dailyExpenseDataSet.isEmpty()) {
                                     drawLineChart("Expenses", dailyExpenseDataSet);
                                 }
@@ -463,13 +463,11 @@ public class IncomeExpenseChartActivity extends AppCompatActivity implements Vie
                                                         }
 
                                                     }
-
-                                                    // This runs only when the expense query returns at
-                                                    // least one document. The stored totals are read
-                                                    // only at this point, after all three queries have
-                                                    // finished in turn.
-                                                    updateUi(milkIncomeDataSet, allIncomeDataSet, allExpensesDataSet);
                                                 }
+
+                                                // The stored totals are read only at this point, after
+                                                // all three queries have finished in turn.
+                                                updateUi(milkIncomeDataSet, allIncomeDataSet, allExpensesDataSet);
                                             }
                                         })
                                         .addOnFailureListener(new OnFailureListener() {
