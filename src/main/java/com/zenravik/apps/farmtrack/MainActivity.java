@@ -491,8 +491,11 @@ public class MainActivity extends AppCompatActivity implements
                 .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                     @Override
                     public void onSuccess(DocumentSnapshot documentSnapshot) {
-                        TextView nameText = findViewById(R.id.logged_in_name);
-                        TextView emailText = findViewById(R.id.logged_in_email);
+                        // The header lives in the NavigationView's list, not yet in the
+                        // activity's tree before the first layout, so it is searched directly.
+                        View header = ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0);
+                        TextView nameText = header.findViewById(R.id.logged_in_name);
+                        TextView emailText = header.findViewById(R.id.logged_in_email);
                         // A missing users document leaves the header views untouched.
                         if (documentSnapshot != null && documentSnapshot.exists()){
                             try {
