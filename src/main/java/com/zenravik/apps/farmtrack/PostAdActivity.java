@@ -172,6 +172,11 @@ public class PostAdActivity extends AppCompatActivity {
                                         if (mProgress.isShowing()) {
                                             mProgress.dismiss();
                                         }
+                                        // A refused submit left the "Photo Not uploaded" look on
+                                        // this marker: give it back the layout's uploaded look.
+                                        mUploadedStatus.setText("Photo uploaded");
+                                        mUploadedStatus.setTextColor(mTagNo.getTextColors());
+                                        mUploadedStatus.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                                         mUploadedStatus.setVisibility(View.VISIBLE);
                                         // Setting the URL is what lets validateInputs pass the
                                         // photo check; a failed upload leaves it null.
