@@ -18,8 +18,8 @@ import java.lang.reflect.Field;
 
 /**
  * What the tests share: a signed-in user, the main looper run to idle (where the Task and
- * snapshot listeners run), document reads, and fresh stand-in services after each test
- * (Robolectric keeps static state from one test to the next).
+ * snapshot listeners run), document reads, and fresh stand-in services and Snackbar queue after
+ * each test (Robolectric keeps static state from one test to the next).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -29,10 +29,16 @@ public abstract class AppTestBase {
     @After
     public void clearServices() throws Exception {
         for (Class<?> service : new Class<?>[]{FirebaseAuth.class, FirebaseFirestore.class, FirebaseStorage.class}) {
-            Field instance = service.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            clear(service, "instance");
         }
+        // A Snackbar still showing would hold back the next test's Snackbars.
+        clear(Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager");
+    }
+
+    private static void clear(Class<?> owner, String staticField) throws Exception {
+        Field field = owner.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Creates an account with its users/<uid> document, signed in; returns the uid. */
