@@ -42,6 +42,8 @@ public class DocumentReference {
         if (data == null) {
             return Tasks.forException(new FirebaseFirestoreException("No document to update: " + path));
         }
+        // A copy, so that snapshots taken before keep their values.
+        data = new LinkedHashMap<>(data);
         data.put(field, value);
         db.write(path, data);
         return Tasks.forResult(null);

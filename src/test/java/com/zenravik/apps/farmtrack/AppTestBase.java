@@ -8,6 +8,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
+import com.zenravik.apps.farmtrack.models.MilkRecord;
 import com.zenravik.apps.farmtrack.models.User;
 
 import org.junit.After;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 
 /**
  * What the tests share: a signed-in user, the main looper run to idle (where the Task and
@@ -53,6 +55,15 @@ public abstract class AppTestBase {
 
     protected String signIn() {
         return signIn("Jane Wanjiru", "jane@farm.test");
+    }
+
+    /** A milk_production record of the day (MM/dd/yyyy), keyed as MilkRecordEntryActivity keys it. */
+    protected static void record(String uid, String date, float totalProd) {
+        MilkRecord record = new MilkRecord();
+        record.setDate(new Date(date));
+        record.setTotalProd(totalProd);
+        FirebaseFirestore.getInstance().collection("farm_records").document("milk_production")
+                .collection(uid).document("DATE_" + date.replace('/', '-')).set(record);
     }
 
     protected static void idle() {

@@ -19,7 +19,6 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.zenravik.apps.farmtrack.models.Animal;
-import com.zenravik.apps.farmtrack.models.MilkRecord;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
 
 public class MainActivityTest extends AppTestBase {
@@ -131,14 +129,6 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("Ksh 50.00", price.getText().toString());
         assertEquals(View.GONE, newRate.getVisibility());
         assertEquals(View.VISIBLE, popup.findViewById(R.id.btn_show_update_ui).getVisibility());
-    }
-
-    private static void record(String uid, String date, float totalProd) {
-        MilkRecord record = new MilkRecord();
-        record.setDate(new Date(date));
-        record.setTotalProd(totalProd);
-        FirebaseFirestore.getInstance().collection("farm_records").document("milk_production")
-                .collection(uid).document("DATE_" + date.replace('/', '-')).set(record);
     }
 
     private static void analysisPopup(MainActivity main, int choice) {

@@ -6,26 +6,15 @@ import android.content.Intent;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.zenravik.apps.farmtrack.models.MilkRecord;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
 
 public class MilkRecordsBarChartsActivityTest extends AppTestBase {
-
-    private static void record(String uid, String date, float totalProd) {
-        MilkRecord record = new MilkRecord();
-        record.setDate(new Date(date));
-        record.setTotalProd(totalProd);
-        FirebaseFirestore.getInstance().collection("farm_records").document("milk_production")
-                .collection(uid).document("DATE_" + date.replace('/', '-')).set(record);
-    }
 
     /** Each bar as label = value, sorted. */
     private static String bars(String fromDate, String toDate) {

@@ -6,26 +6,15 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.firestore.FirebaseFirestore;
-import com.zenravik.apps.farmtrack.models.MilkRecord;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
 
 public class MilkRecordsTabularActivityTest extends AppTestBase {
-
-    private static void record(String uid, String date, float totalProd) {
-        MilkRecord record = new MilkRecord();
-        record.setDate(new Date(date));
-        record.setTotalProd(totalProd);
-        FirebaseFirestore.getInstance().collection("farm_records").document("milk_production")
-                .collection(uid).document("DATE_" + date.replace('/', '-')).set(record);
-    }
 
     /** Each row (the header too) as first cell = second cell, sorted. */
     private static String table(String fromDate, String toDate) {
