@@ -21,19 +21,11 @@ public class DataSet<T extends Entry> {
         return entries.get(index);
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setColors(int[] colors) {
         this.colors = colors;
     }
 
     public void setColor(int color) {
         colors = new int[]{color};
-    }
-
-    public int[] getColors() {
-        return colors;
     }
 }
