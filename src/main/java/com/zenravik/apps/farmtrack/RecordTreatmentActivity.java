@@ -60,6 +60,7 @@ public class RecordTreatmentActivity extends AppCompatActivity implements View.O
     private Animal cow;
 
     private List<String> tagNoList;
+    private ArrayAdapter<String> tagNoAdapter;
     private HashMap<String, String> tagNoMap;
 
     private ProgressDialog mProgress;
@@ -158,7 +159,7 @@ public class RecordTreatmentActivity extends AppCompatActivity implements View.O
         });
 
 
-        ArrayAdapter<String> tagNoAdapter = new ArrayAdapter<>(getApplicationContext(),
+        tagNoAdapter = new ArrayAdapter<>(getApplicationContext(),
                 android.R.layout.simple_dropdown_item_1line, tagNoList);
         // A threshold of 0 lets the suggestions appear without the user typing any characters
         // first.
@@ -226,9 +227,9 @@ public class RecordTreatmentActivity extends AppCompatActivity implements View.O
                 if (queryDocumentSnapshots.getDocuments().size() > 0) {
                     for (DocumentSnapshot ds : queryDocumentSnapshots.getDocuments()) {
                         Animal c = ds.toObject(Animal.class);
-                        // tagNoList is the backing list of the tag adapter created in onCreate,
-                        // but adding to it here does not notify that adapter.
-                        tagNoList.add(c.getTagNo());
+                        // Added through the tag adapter, which notifies the field and keeps the
+                        // tag even when a prefilled tag has already filtered it.
+                        tagNoAdapter.add(c.getTagNo());
                         // The map is keyed by tag number, so a duplicate tag keeps only the breed
                         // of the last document read; only its keys are checked when validating.
                         tagNoMap.put(c.getTagNo(), c.getBreed());

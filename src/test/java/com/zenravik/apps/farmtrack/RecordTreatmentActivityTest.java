@@ -103,13 +103,26 @@ public class RecordTreatmentActivityTest extends AppTestBase {
     }
 
     @Test
-    public void fromACowTheTagIsPrefilled() {
+    public void fromACowTheTagIsPrefilled() throws InterruptedException {
+        String uid = signIn();
+        MyCowsActivityTest.addCow(uid, "A7", false);
         CowDetailActivity d = Robolectric.buildActivity(CowDetailActivity.class,
-                new Intent().putExtra("cow", MyCowsActivityTest.addCow(signIn(), "A12", false))).setup().get();
+                new Intent().putExtra("cow", MyCowsActivityTest.addCow(uid, "A12", false))).setup().get();
         d.findViewById(R.id.btn_cow_treatment).performClick();
         RecordTreatmentActivity a = Robolectric.buildActivity(RecordTreatmentActivity.class,
                 shadowOf(d).getNextStartedActivity()).setup().get();
-        assertEquals("A12", ((AutoCompleteTextView) a.findViewById(R.id.cow_drop_down_list)).getText().toString());
+        AutoCompleteTextView tag = a.findViewById(R.id.cow_drop_down_list);
+        assertEquals("A12", tag.getText().toString());
+
+        // Once the tags have loaded, a tag's first letters offer the user's tags; the field
+        // filters them on a thread of its own.
+        idle();
+        tag.setText("A");
+        for (int i = 0; i < 250 && tag.getAdapter().getCount() != 2; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(2, tag.getAdapter().getCount());
     }
 
     @Test
