@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 
@@ -131,6 +133,9 @@ public class MilkRecordEntryActivityTest extends AppTestBase {
         assertEquals("Invalid Entry for Evening sale", field(R.id.txt_evening_sale).getError());
 
         fill("10", "6", "4", "10", "6", "4");
+        // The earlier Snackbars time out first: one queued behind another is held only weakly by
+        // the support library, so a garbage collection could drop it before it shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         submit();
         assertNull(field(R.id.txt_morning_sale).getError());
         assertTrue(shows(content, "Please Set The Milk Selling Rates (Ksh) First."));
