@@ -80,8 +80,8 @@ public class ExpensesEntryActivity extends AppCompatActivity implements View.OnC
 
         mDate = findViewById(R.id.txt_expense_date);
 
-        //init a simple date format
-        mSimpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
+        //init a simple date format; Locale.US keeps ASCII digits for the Date parse on submit
+        mSimpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         mDate.setOnClickListener(textListener);
 
         mBtnCancel.setOnClickListener(this);
@@ -125,7 +125,13 @@ public class ExpensesEntryActivity extends AppCompatActivity implements View.OnC
             txtAmount.setError("This field is required");
             validated = false;
         } else {
-            txtAmount.setError(null);
+            try {
+                Float.parseFloat(txtAmount.getText().toString());
+                txtAmount.setError(null);
+            } catch (NumberFormatException e) {
+                txtAmount.setError("This field is required");
+                validated = false;
+            }
         }
 
         return validated;
@@ -173,6 +179,7 @@ public class ExpensesEntryActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onStart() {
         super.onStart();
+        mCurrentUser = mAuth.getCurrentUser();
         updateUI(mCurrentUser);
     }
 
@@ -250,16 +257,15 @@ public class ExpensesEntryActivity extends AppCompatActivity implements View.OnC
         mProgress.show();
 
         // Each expense gets a fresh auto-ID document under farm_records/farm_expenses/<uid>, so
-        // two submits never overwrite each other. mCurrentUser is read once in initVariables, so
-        // this relies on a user having been signed in when the activity was created.
+        // two submits never overwrite each other. mCurrentUser is read again in onStart, which
+        // sends a signed-out user to the login screen.
         DocumentReference farmExpenseRef = expensesRef
                 .collection(mCurrentUser.getUid())
                 .document();
 
-        // The amount is parsed with Float.parseFloat, so "12.5" becomes 12.5f; validation only
-        // checks that the field is non-empty, so text that is not a number throws here. The date
-        // string is the MM/dd/yyyy text written by the date picker, e.g. "03/07/2018" for 7 March
-        // 2018.
+        // The amount is parsed with Float.parseFloat, so "12.5" becomes 12.5f; validation has
+        // already refused text that is not a number. The date string is the MM/dd/yyyy text written
+        // by the date picker, e.g. "03/07/2018" for 7 March 2018.
         FarmExpense farmExpense = new FarmExpense(farmExpenseRef.getId(),
                 txtExpensesDesc.getText().toString(),
                 Float.parseFloat(txtAmount.getText().toString()),

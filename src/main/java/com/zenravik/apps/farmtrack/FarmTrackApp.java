@@ -45,7 +45,8 @@ public class FarmTrackApp extends MultiDexApplication {
 
     /**
      * Copies the user's name and email from the Firestore users/<uid> document onto the Smooch
-     * user. Nothing happens when no one is signed in.
+     * user. Nothing happens when no one is signed in, or the users document or its full name is
+     * missing.
      */
     private void addSomeProperties(final User smoochUser) {
         HashMap<String, Object> properties = new HashMap<>();
@@ -57,6 +58,9 @@ public class FarmTrackApp extends MultiDexApplication {
                         public void onSuccess(DocumentSnapshot documentSnapshot) {
                             com.zenravik.apps.farmtrack.models.User user =
                                     documentSnapshot.toObject(com.zenravik.apps.farmtrack.models.User.class);
+                            if (user == null || user.getFullName() == null) {
+                                return;
+                            }
                             // The full name is split on single spaces, and only the first two
                             // parts are used: "Jane Ann Doe" becomes first "Jane", last "Ann". A
                             // one-word name gets "." as its last name.

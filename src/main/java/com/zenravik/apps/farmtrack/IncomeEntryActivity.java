@@ -74,8 +74,8 @@ public class IncomeEntryActivity extends AppCompatActivity implements View.OnCli
 
         mDate = findViewById(R.id.txt_income_date);
 
-        //init a simple date format
-        mSimpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
+        //init a simple date format; Locale.US keeps ASCII digits for the Date parse on submit
+        mSimpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         mDate.setOnClickListener(textListener);
 
         mBtnCancel.setOnClickListener(this);
@@ -119,7 +119,13 @@ public class IncomeEntryActivity extends AppCompatActivity implements View.OnCli
             txtAmount.setError("This field is required");
             validated = false;
         } else {
-            txtAmount.setError(null);
+            try {
+                Float.parseFloat(txtAmount.getText().toString());
+                txtAmount.setError(null);
+            } catch (NumberFormatException e) {
+                txtAmount.setError("This field is required");
+                validated = false;
+            }
         }
 
         return validated;
@@ -169,6 +175,7 @@ public class IncomeEntryActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onStart() {
         super.onStart();
+        mCurrentUser = mAuth.getCurrentUser();
         updateUI(mCurrentUser);
     }
 
@@ -242,15 +249,13 @@ public class IncomeEntryActivity extends AppCompatActivity implements View.OnCli
         mProgress.show();
 
         // Each income gets its own auto-ID document under farm_records/farm_income/<uid>.
-        // mCurrentUser comes from initVariables, so a user must already have been signed in when
-        // the activity was created.
+        // mCurrentUser is read again in onStart, which sends a signed-out user to the login screen.
         DocumentReference farmIncomeRef = incomeRef
                 .collection(mCurrentUser.getUid())
                 .document();
 
-        // Float.parseFloat turns "250.75" into 250.75f; validation only checks that the field is
-        // non-empty, so text that is not a number throws here. The date text is the MM/dd/yyyy
-        // string set by the picker.
+        // Float.parseFloat turns "250.75" into 250.75f; validation has already refused text that
+        // is not a number. The date text is the MM/dd/yyyy string set by the picker.
         FarmIncome farmIncome = new FarmIncome(farmIncomeRef.getId(),
                 txtInComeDesc.getText().toString(),
                 Float.parseFloat(txtAmount.getText().toString()),

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -93,17 +94,19 @@ public class IncomeExpenseChartActivity extends AppCompatActivity implements Vie
         mCurrentUser = mAuth.getCurrentUser();
         mProgress = new ProgressDialog(this);
 
-        dailyIncomeDataSet = new HashMap<>();
-        monthlyIncomeDataSet = new HashMap<>();
-        yearlyIncomeDataSet = new HashMap<>();
+        // Linked maps keep the order the records come in, oldest first, so the chart's points
+        // follow the dates.
+        dailyIncomeDataSet = new LinkedHashMap<>();
+        monthlyIncomeDataSet = new LinkedHashMap<>();
+        yearlyIncomeDataSet = new LinkedHashMap<>();
         milkIncomeDataSet = new HashMap<>();
 
         allIncomeDataSet = new HashMap<>();
         allExpensesDataSet = new HashMap<>();
 
-        dailyExpenseDataSet = new HashMap<>();
-        monthlyExpenseDataSet = new HashMap<>();
-        yearlyExpenseDataSet = new HashMap<>();
+        dailyExpenseDataSet = new LinkedHashMap<>();
+        monthlyExpenseDataSet = new LinkedHashMap<>();
+        yearlyExpenseDataSet = new LinkedHashMap<>();
 
         chart = (LineChart) findViewById(R.id.line_chart);
 
@@ -161,7 +164,7 @@ public class IncomeExpenseChartActivity extends AppCompatActivity implements Vie
         // Income records are read from farm_records/farm_income/{uid}, within the start and end
         // dates inclusive.
         incomeRef.collection(uid)
-                .orderBy("dateRecorded", Query.Direction.DESCENDING)
+                .orderBy("dateRecorded", Query.Direction.ASCENDING)
                 .whereGreaterThanOrEqualTo("dateRecorded", startDate)
                 .whereLessThanOrEqualTo("dateRecorded", endDate)
                 .get()

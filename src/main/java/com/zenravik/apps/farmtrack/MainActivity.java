@@ -86,7 +86,9 @@ public class MainActivity extends AppCompatActivity implements
         unitPriceDialog = new Dialog(this);
         milkDisplayDialog = new Dialog(this);
 
-        mSimpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
+        // Locale.US keeps ASCII digits in the picked dates, which are parsed with Date here and in
+        // the milk analysis screens.
+        mSimpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -289,11 +291,14 @@ public class MainActivity extends AppCompatActivity implements
                                 public void onComplete(@NonNull Task<Void> task) {
                                     // On success only the edit views are hidden again; the
                                     // displayed price updates through the snapshot listener above,
-                                    // not here. Failures leave the form open with no message.
+                                    // not here. Failures leave the form open with an error toast.
                                     if (task.isSuccessful()){
                                         mNewRates.setVisibility(View.GONE);
                                         mButtonShowViews.setVisibility(View.VISIBLE);
                                         mButtonEdit.setVisibility(View.GONE);
+                                    } else {
+                                        Toast.makeText(getApplicationContext(), "Error occurred. Please try again later.",
+                                                Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });
@@ -357,6 +362,11 @@ public class MainActivity extends AppCompatActivity implements
                 mButtonSubmitChoice.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (mFromDate.getText().length() == 0 || mToDate.getText().length() == 0) {
+                            mFromDate.setError(mFromDate.getText().length() == 0 ? "Required" : null);
+                            mToDate.setError(mToDate.getText().length() == 0 ? "Required" : null);
+                            return;
+                        }
                         Intent intent = new Intent(getApplicationContext(),MilkRecordsTabularActivity.class);
                         //Pass dates
                         intent.putExtra("fromDate", mFromDate.getText())
@@ -382,12 +392,16 @@ public class MainActivity extends AppCompatActivity implements
                 mButtonSubmitChoice.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (mFromDate.getText().length() == 0 || mToDate.getText().length() == 0) {
+                            mFromDate.setError(mFromDate.getText().length() == 0 ? "Required" : null);
+                            mToDate.setError(mToDate.getText().length() == 0 ? "Required" : null);
+                            return;
+                        }
                         //Add a day to to date
                         Calendar calendar = Calendar.getInstance();
                         // Parses the picked date with the deprecated Date(String) constructor;
                         // this works because the text is written by mSimpleDateFormat as
-                        // "MM/dd/yyyy". If no to-date was picked the text is whatever the layout
-                        // holds and parsing may throw IllegalArgumentException.
+                        // "MM/dd/yyyy". A date not yet picked is empty and refused above.
                         calendar.setTime(new Date(mToDate.getText().toString()));
                         // The bar chart screen gets the day after the chosen to-date, e.g.
                         // "03/31/2024" becomes "04/01/2024", and Calendar rolls month and year
@@ -511,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
+                Log.d(TAG, "onFailure: "+e.getMessage());
             }
         });
     }

@@ -70,11 +70,11 @@ public class MilkRecordEntryActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Display format shown in the date field. DateTextWatcher produces the same MM/dd/yyyy
-        // slash layout.
-        mSimpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
+        // slash layout. Locale.US keeps ASCII digits, which the watcher keeps and Date parses.
+        mSimpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         // Key format uses dashes instead of slashes, giving keys such as "DATE_12-25-2023" for
         // December 25, 2023.
-        mDateKeyFormat = new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault());
+        mDateKeyFormat = new SimpleDateFormat("MM-dd-yyyy", Locale.US);
         milkDate = findViewById(R.id.txt_milk_record_date);
         milkDate.setOnClickListener(textListener);
         // This formatter is added before the error-clearing watcher in watchInputs, so it sees
@@ -335,6 +335,13 @@ public class MilkRecordEntryActivity extends AppCompatActivity {
             milkDate.setError("Required");
         } else {
             milkDate.setError(null);
+            // recordMilk parses the text with Date, which refuses e.g. "12/25" or a run of digits.
+            try {
+                Date.parse(milkDate.getText().toString());
+            } catch (IllegalArgumentException e) {
+                valid = false;
+                milkDate.setError("Required");
+            }
         }
         // TextUtils.isEmpty does not trim, so a field holding only spaces passes here and is
         // caught by the trimmed check below.
@@ -384,12 +391,18 @@ public class MilkRecordEntryActivity extends AppCompatActivity {
                 !TextUtils.isEmpty(txtNoonSale.getText().toString().trim()) &&
                 !TextUtils.isEmpty(txtEveningSale.getText().toString().trim())) {
 
-            float morningProd = Float.parseFloat(txtMorningProd.getText().toString());
-            float noonProd = Float.parseFloat(txtNoonProd.getText().toString());
-            float eveningProd = Float.parseFloat(txtEveningProd.getText().toString());
-            float morningSale = Float.parseFloat(txtMorningSale.getText().toString());
-            float noonSale = Float.parseFloat(txtNoonSale.getText().toString());
-            float eveningSale = Float.parseFloat(txtEveningSale.getText().toString());
+            float morningProd, noonProd, eveningProd, morningSale, noonSale, eveningSale;
+            try {
+                morningProd = Float.parseFloat(txtMorningProd.getText().toString());
+                noonProd = Float.parseFloat(txtNoonProd.getText().toString());
+                eveningProd = Float.parseFloat(txtEveningProd.getText().toString());
+                morningSale = Float.parseFloat(txtMorningSale.getText().toString());
+                noonSale = Float.parseFloat(txtNoonSale.getText().toString());
+                eveningSale = Float.parseFloat(txtEveningSale.getText().toString());
+            } catch (NumberFormatException e) {
+                //some field holds only a decimal point or sign, refused like whitespace below
+                return false;
+            }
             // Each session is checked on its own. Selling exactly what was produced is allowed,
             // while selling more is rejected.
             if (morningSale > morningProd) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarData;
@@ -223,6 +224,8 @@ public class MilkRecordsBarChartsActivity extends AppCompatActivity {
                             if (mProgress.isShowing()) {
                                 mProgress.dismiss();
                             }
+                            Toast.makeText(getApplicationContext(), "Error occurred. Please try again later.", Toast.LENGTH_LONG)
+                                    .show();
                         }
                     }
                 });
@@ -334,7 +337,7 @@ public class MilkRecordsBarChartsActivity extends AppCompatActivity {
             totalProduction+= entry.getValue();
         }
 
-        chartTitle = "Data Between " + fromDate + " AND " + toDate + "\t(Total " + totalProduction + "\tLitres";
+        chartTitle = "Data Between " + fromDate + " AND " + toDate + "\t(Total " + totalProduction + "\tLitres Produced)";
 
         BarDataSet bDataset = new BarDataSet(yAxisValues, chartTitle);
         bDataset.setColor(Color.rgb(0, 155, 0));

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -191,6 +192,8 @@ public class MilkRecordsTabularActivity extends AppCompatActivity{
                             if (mProgress.isShowing()) {
                                 mProgress.dismiss();
                             }
+                            Toast.makeText(getApplicationContext(), "Error occurred. Please try again later.", Toast.LENGTH_LONG)
+                                    .show();
                         }
 
                     }

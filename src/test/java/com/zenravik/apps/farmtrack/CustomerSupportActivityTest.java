@@ -20,6 +20,10 @@ public class CustomerSupportActivityTest extends AppTestBase {
 
     @Test
     public void customerCareOpensTheConversationForTheSignedInUser() {
+        // A users document without a full name starts the app too.
+        signIn(null, "no.name@farm.test");
+        ((FarmTrackApp) RuntimeEnvironment.getApplication()).onCreate();
+        idle();
         signIn("Jane Wanjiru", "jane@farm.test");
         ((FarmTrackApp) RuntimeEnvironment.getApplication()).onCreate();
         idle();

@@ -20,9 +20,11 @@ import com.zenravik.apps.farmtrack.models.FarmExpense;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class ExpensesEntryActivityTest extends AppTestBase {
 
@@ -35,6 +37,9 @@ public class ExpensesEntryActivityTest extends AppTestBase {
         treatment.set(new FarmExpense(treatment.getId(), "Treatment of Cow TagNO 7", 1500f,
                 new Date("03/01/2019")));
 
+        // On a device whose locale writes other digits (Arabic-Indic) as well.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
         ExpensesEntryActivity entry = Robolectric.buildActivity(ExpensesEntryActivity.class).setup().get();
         TextView date = entry.findViewById(R.id.txt_expense_date);
         pickDate(date, 2019, 2, 7);
@@ -43,6 +48,7 @@ public class ExpensesEntryActivityTest extends AppTestBase {
         ((EditText) entry.findViewById(R.id.txt_expense_amount)).setText("1200.5");
         entry.findViewById(R.id.btn_submit_expense).performClick();
         idle();
+        Locale.setDefault(locale);
 
         List<DocumentSnapshot> saved = entries("farm_expenses", uid, "Bought feed");
         assertEquals(1, saved.size());
@@ -62,8 +68,15 @@ public class ExpensesEntryActivityTest extends AppTestBase {
 
     @Test
     public void emptyFieldsAreRefusedAndCancelOpensMain() {
+        // Opened signed out, it sends the user to sign in; back after signing in, it stays.
+        ActivityController<ExpensesEntryActivity> screen =
+                Robolectric.buildActivity(ExpensesEntryActivity.class).setup();
+        ExpensesEntryActivity entry = screen.get();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
         String uid = signIn();
-        ExpensesEntryActivity entry = Robolectric.buildActivity(ExpensesEntryActivity.class).setup().get();
+        screen.pause().stop().restart().start().resume();
+        assertNull(shadowOf(entry).getNextStartedActivity());
         EditText desc = entry.findViewById(R.id.txt_expense_desc);
         EditText amount = entry.findViewById(R.id.txt_expense_amount);
         entry.findViewById(R.id.btn_submit_expense).performClick();
@@ -78,6 +91,14 @@ public class ExpensesEntryActivityTest extends AppTestBase {
         assertNull(amount.getError());
         assertTrue(entries("farm_expenses", uid, "Bought feed").isEmpty());
         assertNull(shadowOf(entry).getNextStartedActivity());
+
+        // An amount that is no number is refused like an empty one.
+        pickDate(entry.findViewById(R.id.txt_expense_date), 2019, 2, 7);
+        amount.setText(".");
+        entry.findViewById(R.id.btn_submit_expense).performClick();
+        idle();
+        assertEquals("This field is required", amount.getError());
+        assertTrue(entries("farm_expenses", uid, "Bought feed").isEmpty());
 
         ExpenseListActivity list = Robolectric.buildActivity(ExpenseListActivity.class).setup().get();
         idle();

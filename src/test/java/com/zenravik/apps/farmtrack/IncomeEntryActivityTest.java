@@ -109,6 +109,14 @@ public class IncomeEntryActivityTest extends AppTestBase {
         assertTrue(entries("farm_income", uid, "Sold a calf").isEmpty());
         assertNull(shadowOf(entry).getNextStartedActivity());
 
+        // An amount that is no number is refused like an empty one.
+        pickDate(entry.findViewById(R.id.txt_income_date), 2019, 2, 7);
+        amount.setText(".");
+        entry.findViewById(R.id.btn_submit_income).performClick();
+        idle();
+        assertEquals("This field is required", amount.getError());
+        assertTrue(entries("farm_income", uid, "Sold a calf").isEmpty());
+
         IncomeListActivity list = Robolectric.buildActivity(IncomeListActivity.class).setup().get();
         idle();
         assertEquals(View.VISIBLE, list.findViewById(R.id.txt_no_income).getVisibility());

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class IncomeExpenseChartActivityTest extends AppTestBase {
@@ -68,6 +69,10 @@ public class IncomeExpenseChartActivityTest extends AppTestBase {
         return points;
     }
 
+    private static List<String> xLabels(String category, String from, String to) {
+        return ((LineChart) chart(category, from, to).findViewById(R.id.line_chart)).getData().getXVals();
+    }
+
     private static Map<String, Float> points(String category, String from, String to) {
         return points(chart(category, from, to));
     }
@@ -102,6 +107,11 @@ public class IncomeExpenseChartActivityTest extends AppTestBase {
 
         assertEquals(Map.of("2019", 675f, "2020", 400f), points("INCOME", "01/01/2019", "12/31/2020"));
         assertEquals(Map.of("2019", 65f, "2020", 40f), points("EXPENSE", "01/01/2019", "12/31/2020"));
+
+        // The points follow the dates.
+        assertEquals(List.of("Jan-2019", "Feb-2019", "Mar-2019"), xLabels("INCOME", "01/01/2019", "12/31/2019"));
+        assertEquals(List.of("Jan-2019", "Feb-2019", "Mar-2019"), xLabels("EXPENSE", "01/01/2019", "12/31/2019"));
+        assertEquals(List.of("01/05/2019", "01/20/2019", "02/01/2019"), xLabels("INCOME", "01/01/2019", "02/01/2019"));
     }
 
     private static String text(IncomeExpenseChartActivity chart, int id) {

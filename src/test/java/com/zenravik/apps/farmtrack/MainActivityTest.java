@@ -2,6 +2,7 @@ package com.zenravik.apps.farmtrack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -148,6 +149,15 @@ public class MainActivityTest extends AppTestBase {
         record(uid, "01/05/2024", 12f);
         record(uid, "01/31/2024", 8f);
         MainActivity main = main();
+
+        // Submitting before the to-date is picked marks it and opens nothing.
+        byText(main.getWindow().getDecorView(), "Milk Analysis").performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.btn_choice_barcharts).performClick();
+        pickDate(popup, R.id.txt_from_date, 2024, 0, 1);
+        popup.findViewById(R.id.btn_submit_choice).performClick();
+        assertEquals("Required", ((TextView) popup.findViewById(R.id.txt_to_date)).getError());
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         analysisPopup(main, R.id.btn_choice_tabular);
         Intent tabular = next(main, MilkRecordsTabularActivity.class);

@@ -95,6 +95,12 @@ public class MilkRecordEntryActivityTest extends AppTestBase {
         assertEquals("2.0", field(R.id.txt_evening_sale).getText().toString());
         assertEquals("save changes", ((Button) entry.findViewById(R.id.btn_record_milk)).getText().toString());
 
+        // A date without its year is refused, not parsed.
+        date.setText("1225");
+        submit();
+        assertEquals("Required", date.getError());
+        assertFalse(doc("farm_records/milk_production/" + uid + "/DATE_12-25-2023").exists());
+
         pickDate(2023, 11, 25);
         assertEquals("", field(R.id.txt_morning_prod).getText().toString());
         assertEquals("submit", ((Button) entry.findViewById(R.id.btn_record_milk)).getText().toString());
@@ -125,6 +131,10 @@ public class MilkRecordEntryActivityTest extends AppTestBase {
         submit();
         assertTrue(shows(content, "All the fields required"));
         assertEquals("Required", field(R.id.txt_noon_prod).getError());
+
+        // A lone decimal point is refused like a blank field.
+        fill("10", ".", "4", "9", "6", "4");
+        submit();
 
         fill("10", "6", "4", "11", "7", "5");
         submit();

@@ -9,7 +9,7 @@ import java.util.Date;
  */
 public class MilkRecord  implements Serializable{
 
-    private static final long serialVersionUid = 1L;
+    private static final long serialVersionUID = 1L;
 
     private String docKey;
     private String ownedByUid;
