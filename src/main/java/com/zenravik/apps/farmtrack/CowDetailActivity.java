@@ -108,12 +108,14 @@ public class CowDetailActivity extends AppCompatActivity implements View.OnClick
     private void deleteCow(Animal cow) {
         mProgress.setMessage("Deleting...");
         mProgress.setCanceledOnTouchOutside(false);
+        mProgress.show();
         db.collection("farm_records")
                 .document("cows")
                 .collection(cow.getOwnedByUid())
                 .document(cow.getDocKey())
                 .delete()
                 .addOnSuccessListener(aVoid -> {
+                    mProgress.dismiss();
                     //show success message
                     Toast.makeText(getApplicationContext(),
                             "Cow Deleted",
@@ -123,6 +125,7 @@ public class CowDetailActivity extends AppCompatActivity implements View.OnClick
                     startActivity(new Intent(CowDetailActivity.this, MyCowsActivity.class));
                 })
                 .addOnFailureListener(e -> {
+                    mProgress.dismiss();
                     Toast.makeText(getApplicationContext(),
                             "Error! Unable to delete your ad",
                             Toast.LENGTH_LONG).show();
@@ -133,6 +136,7 @@ public class CowDetailActivity extends AppCompatActivity implements View.OnClick
     protected void onStart() {
         super.onStart();
         //check if user is already signed in
+        mCurrentUser = mAuth.getCurrentUser();
         if (mCurrentUser == null) {
             startActivity(new Intent(this, LoginActivity.class));
         }

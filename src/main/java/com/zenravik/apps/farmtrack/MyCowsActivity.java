@@ -52,7 +52,9 @@ public class MyCowsActivity extends AppCompatActivity {
         ab.setDisplayHomeAsUpEnabled(true);
 
         initVariables();
-        loadMyCows();
+        if (mCurrentUser != null) {
+            loadMyCows();
+        }
 
         // Lets a user with no cows go straight to registering one; the button is shown only when
         // the list comes back empty.
@@ -94,8 +96,8 @@ public class MyCowsActivity extends AppCompatActivity {
     }
 
     private void loadMyCows() {
-        // This runs in onCreate before onStart checks for a signed-in user, so a null current user
-        // fails here before the login redirect is reached.
+        // This runs in onCreate before onStart checks for a signed-in user, so onCreate calls it
+        // only when there is one and leaves the login redirect to onStart.
         cowsRef.collection(mCurrentUser.getUid())
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {

@@ -242,6 +242,7 @@ public class RecordTreatmentActivity extends AppCompatActivity implements View.O
                 if (mProgress.isShowing())
                     mProgress.dismiss();
                 Log.d(TAG, "onFailure: Cow Tags " + e.getMessage());
+                Toast.makeText(RecordTreatmentActivity.this, "Error occurred while loading your cows please try again later", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -582,8 +583,8 @@ public class RecordTreatmentActivity extends AppCompatActivity implements View.O
     @Override
     protected void onStart() {
         super.onStart();
-        // mCurrentUser is read only once, in onCreate, so a sign-in made after that point is not
-        // seen here.
+        // mCurrentUser is read again here, so a sign-in made after onCreate is seen.
+        mCurrentUser = mAuth.getCurrentUser();
         if (mCurrentUser == null)
             updateUI(NOT_AUTHENTICATED);
     }

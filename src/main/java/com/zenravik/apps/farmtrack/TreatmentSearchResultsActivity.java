@@ -73,10 +73,13 @@ public class TreatmentSearchResultsActivity extends AppCompatActivity {
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setAdapter(adapter);
 
-        // This user is read once here; onStart checks it for null only after onCreate has already
-        // used it to build the collection path.
+        // This user is read once here; without one onCreate stops before building the collection
+        // path, and onStart sends the user to login.
         mCurrentUser = FirebaseAuth.getInstance().getCurrentUser();
         db = FirebaseFirestore.getInstance();
+        if (mCurrentUser == null) {
+            return;
+        }
 
         // Getting a reference to the firestore sub-collection where the treatment records belonging to the user reside
         treatmentRef = db.collection("farm_records").document("treatment")
@@ -117,15 +120,18 @@ public class TreatmentSearchResultsActivity extends AppCompatActivity {
                                 mProgress.dismiss();
                             }
 
-                            // Each result is appended without clearing the list, so a second
-                            // search adds its rows below the first search's rows.
+                            // Found rows replace the previous search's rows and the list is shown
+                            // again in place of the not-found text.
                             if (snapShots.getDocuments().size() > 0) {
+                                treatmentRecordList.clear();
                                 for (DocumentSnapshot snapShot : snapShots.getDocuments()) {
                                     TreatmentRecord record = snapShot.toObject(TreatmentRecord.class);
                                     treatmentRecordList.add(record);
                                 }
 
                                 adapter.notifyDataSetChanged();
+                                mRecyclerView.setVisibility(View.VISIBLE);
+                                findViewById(R.id.treatment_not_found).setVisibility(View.GONE);
                             } else {
                                 // An empty result hides the list and shows the not-found text
                                 // instead.
@@ -148,7 +154,7 @@ public class TreatmentSearchResultsActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        // Runs after onCreate has already built the query path from the user id.
+        // Runs after onCreate, which builds the query path only for a signed-in user.
         if (mCurrentUser == null) {
             updateUI(NOT_AUTHENTICATED);
         }
@@ -165,7 +171,6 @@ public class TreatmentSearchResultsActivity extends AppCompatActivity {
             }
 
             mRecyclerView.setVisibility(View.GONE);
-            // The not-found view is never hidden again, even if a later search returns rows.
             TextView notFound = findViewById(R.id.treatment_not_found);
             notFound.setVisibility(View.VISIBLE);
         } else if (statusCode == NOT_AUTHENTICATED) {

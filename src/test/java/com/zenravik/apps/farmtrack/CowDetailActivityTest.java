@@ -2,6 +2,7 @@ package com.zenravik.apps.farmtrack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,6 +18,7 @@ import com.zenravik.apps.farmtrack.models.Animal;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +38,17 @@ public class CowDetailActivityTest extends AppTestBase {
     public void cowOnSaleHidesPostOnSale() {
         Animal cow = MyCowsActivityTest.addCow(signIn(), "B7", true);
         assertEquals(View.GONE, detail(cow).findViewById(R.id.btn_post_onsale).getVisibility());
+    }
+
+    @Test
+    public void signedOutGoesToLoginAndBackOnceSignedIn() {
+        ActivityController<CowDetailActivity> c = Robolectric.buildActivity(CowDetailActivity.class,
+                new Intent().putExtra("cow", MyCowsActivityTest.addCow("owner", "A12", false))).setup();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        signIn();
+        c.pause().stop().restart().resume();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     @Test

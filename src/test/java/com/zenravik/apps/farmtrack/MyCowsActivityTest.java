@@ -2,6 +2,7 @@ package com.zenravik.apps.farmtrack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -57,6 +58,10 @@ public class MyCowsActivityTest extends AppTestBase {
 
     @Test
     public void noCowsShowsTheRegisterButton() {
+        MyCowsActivity out = Robolectric.buildActivity(MyCowsActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(out.isFinishing());
         signIn();
         MyCowsActivity a = Robolectric.buildActivity(MyCowsActivity.class).setup().get();
         idle();

@@ -92,6 +92,7 @@ public class RecordTreatmentActivityTest extends AppTestBase {
         assertEquals("Mastitis", t.getString("diseaseTreated"));
         assertEquals("Intramuscular", t.getString("administrationRoute"));
         assertEquals(new Date("03/15/2019"), t.get("treatmentDate"));
+        assertEquals(1500.0, ((Number) t.get("treatmentCost")).doubleValue(), 0);
         List<DocumentSnapshot> expenses = records("farm_expenses", uid);
         assertEquals(1, expenses.size());
         assertEquals("Treatment of Cow TagNO A12", expenses.get(0).getString("desc"));

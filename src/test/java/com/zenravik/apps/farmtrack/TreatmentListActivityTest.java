@@ -65,16 +65,33 @@ public class TreatmentListActivityTest extends AppTestBase {
         assertEquals("Disease Treated: Mastitis",
                 ((TextView) found.getChildAt(0).findViewById(R.id.tv_disease_treated)).getText().toString());
         assertEquals(View.GONE, r.findViewById(R.id.treatment_not_found).getVisibility());
+
+        // A second search delivered to the same screen shows only its own rows.
+        r.onNewIntent(search(a, "A1"));
+        idle();
+        assertEquals(1, found.getAdapter().getItemCount());
+        assertEquals("Disease Treated: Bloat",
+                ((TextView) found.getChildAt(0).findViewById(R.id.tv_disease_treated)).getText().toString());
     }
 
     @Test
     public void noTreatmentsShowsTextAndSearchFindsNothing() {
-        signIn();
+        TreatmentSearchResultsActivity out = Robolectric.buildActivity(TreatmentSearchResultsActivity.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "A12")).setup().get();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+        String uid = signIn();
         TreatmentListActivity a = Robolectric.buildActivity(TreatmentListActivity.class).setup().get();
         idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.txt_no_treatments).getVisibility());
         TreatmentSearchResultsActivity r = results(search(a, "A12"));
         assertEquals(View.VISIBLE, r.findViewById(R.id.treatment_not_found).getVisibility());
         assertEquals(View.GONE, r.findViewById(R.id.treatment_recyclerview_search).getVisibility());
+
+        addTreatment(uid, "A12", "Mastitis");
+        r.onNewIntent(search(a, "A12"));
+        idle();
+        assertEquals(View.VISIBLE, r.findViewById(R.id.treatment_recyclerview_search).getVisibility());
+        assertEquals(View.GONE, r.findViewById(R.id.treatment_not_found).getVisibility());
     }
 }

@@ -8,7 +8,7 @@ import java.util.Date;
  */
 public class TreatmentRecord implements Serializable {
 
-    private static final long serialVersionUid = 1L;
+    private static final long serialVersionUID = 1L;
 
     private String tagNo;
     private String diseaseTreated;
@@ -25,10 +25,6 @@ public class TreatmentRecord implements Serializable {
     private Date dateRecorded;
     private String docKey;
     private String ownedByUid;
-    /**
-     * Only assigned through the full constructor. This class offers no getter or setter for it, so
-     * accessor-based mapping will not read or write it.
-     */
     private float treatmentCost;
 
     public TreatmentRecord() {
@@ -140,6 +136,14 @@ public class TreatmentRecord implements Serializable {
 
     public void setOwnedByUid(String ownedByUid) {
         this.ownedByUid = ownedByUid;
+    }
+
+    public float getTreatmentCost() {
+        return treatmentCost;
+    }
+
+    public void setTreatmentCost(float treatmentCost) {
+        this.treatmentCost = treatmentCost;
     }
 
     /**
