@@ -148,9 +148,8 @@ public class AdDetailActivity extends AppCompatActivity {
                                 if (mProgress.isShowing()) {
                                     mProgress.dismiss();
                                 }
-                                // When no cow has the ad's tag number, no toast or navigation
-                                // happens. The user stays on this screen even though the ad is
-                                // already deleted.
+                                // When no cow has the ad's tag number there is no flag to clear,
+                                // but the deleted ad is still confirmed and left.
                                 if (docs.getDocuments().size()>0){
                                     for (DocumentSnapshot doc :
                                             docs.getDocuments()) {
@@ -169,6 +168,11 @@ public class AdDetailActivity extends AppCompatActivity {
                                         //go to my ads activity
                                         startActivity(new Intent(AdDetailActivity.this, MyAdsActivity.class));
                                     }
+                                } else {
+                                    Toast.makeText(getApplicationContext(),
+                                            "Ad Deleted",
+                                            Toast.LENGTH_LONG).show();
+                                    startActivity(new Intent(AdDetailActivity.this, MyAdsActivity.class));
                                 }
                             })
                             .addOnFailureListener(e->{
@@ -228,9 +232,7 @@ public class AdDetailActivity extends AppCompatActivity {
                 .limit(1)
                 .get()
                 .addOnCompleteListener(task -> {
-                    // A successful query with no matching user only dismisses the dialog, because
-                    // the loop body never runs. "No Contact Found" is shown only when the query
-                    // fails.
+                    // "No Contact Found" is shown when the query fails or finds no matching user.
                     if (task.isSuccessful()) {
                         if (mProgress.isShowing()) {
                             mProgress.dismiss();
@@ -262,16 +264,21 @@ public class AdDetailActivity extends AppCompatActivity {
                                         String pMessage = "Hello, " + seller.getFullName() + " I have seen your ad " +
                                                 "(Selling " + itemName + ") On FarmTrack app am interested can we talk?";
                                         Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-                                        // The message is put into the query as plain text, without
-                                        // encoding, and passed to Uri.parse as it is.
+                                        // The message is encoded, so characters such as & or # in
+                                        // it stay part of the text.
                                         sendIntent.setData(Uri
-                                                .parse("http://api.whatsapp.com/send" + "?phone=" + seller.getPhoneNumber() + "&text=" + pMessage));
+                                                .parse("http://api.whatsapp.com/send" + "?phone=" + seller.getPhoneNumber() + "&text=" + Uri.encode(pMessage)));
                                         startActivity(sendIntent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     break;
                             }
+                        }
+                        if (task.getResult().getDocuments().isEmpty()) {
+                            Toast.makeText(getApplicationContext(),
+                                    "No Contact Found",
+                                    Toast.LENGTH_LONG).show();
                         }
                     } else {
                         if (mProgress.isShowing()) {

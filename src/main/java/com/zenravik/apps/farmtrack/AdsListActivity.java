@@ -107,8 +107,9 @@ public class AdsListActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // mCurrentUser is read once in onCreate. The login screen is started on top of this
-        // activity, which is not finished.
+        // The login screen is started on top of this activity, which is not finished; the user
+        // is read again here, so one who has signed in since is let through.
+        mCurrentUser = mAuth.getCurrentUser();
         updateUI(mCurrentUser);
     }
 

@@ -194,11 +194,12 @@ public class PostAdActivity extends AppCompatActivity {
 
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     Exception error = result.getError();
-                    //TODO notify user of error
+                    Toast.makeText(getApplicationContext(), "Upload failed", Toast.LENGTH_LONG).show();
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Upload failed", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -214,8 +215,6 @@ public class PostAdActivity extends AppCompatActivity {
     private void postAd(String imageDownloadUrl) {
         //get unique id for document
         DocumentReference cowAdRef = db.collection("ads").document();
-        // validateInputs checks only for empty text, so non-numeric milk or price input throws
-        // NumberFormatException here.
         CowAd cowAd = new CowAd(cowAdRef.getId(), mCurrentUser.getUid(), cow.getTagNo(), cow.getBreed(), cow.getGender(),
                 imageDownloadUrl, Integer.parseInt(mMilkPerDay.getEditText().getText().toString()),
                 mInfo.getEditText().getText().toString(), Float.parseFloat(mPrice.getEditText().getText().toString()),
@@ -303,6 +302,13 @@ public class PostAdActivity extends AppCompatActivity {
         } else {
             // Clears a stale error once the field has text.
             mMilkPerDay.getEditText().setError(null);
+            try {
+                // The ad keeps whole litres, so a decimal is refused as well.
+                Integer.parseInt(milkAmount);
+            } catch (NumberFormatException e) {
+                mMilkPerDay.getEditText().setError("This field is required");
+                noErrors = false;
+            }
         }
         String sellingPrice = mPrice.getEditText().getText().toString();
         if (sellingPrice.isEmpty()) {
@@ -310,6 +316,12 @@ public class PostAdActivity extends AppCompatActivity {
             noErrors = false;
         } else {
             mPrice.getEditText().setError(null);
+            try {
+                Float.parseFloat(sellingPrice);
+            } catch (NumberFormatException e) {
+                mPrice.getEditText().setError("This field is required");
+                noErrors = false;
+            }
         }
 
         return noErrors;

@@ -2,12 +2,14 @@ package com.zenravik.apps.farmtrack;
 
 import static com.zenravik.apps.farmtrack.AdDetailActivityTest.postAd;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +21,11 @@ import com.zenravik.apps.farmtrack.models.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.Date;
 
 public class AdsListActivityTest extends AppTestBase {
 
@@ -45,7 +52,9 @@ public class AdsListActivityTest extends AppTestBase {
         FirebaseFirestore.getInstance().collection("users").document("seller1")
                 .set(new User("seller1", "Peter Otieno", "peter@farm.test", "254711222333"));
         postAd("ad1", "seller1", "KE-7");
-        postAd("ad2", signIn(), "KE-12");
+        CowAd old = postAd("ad2", signIn(), "KE-12");
+        old.setPostedOn(new Date(0));
+        FirebaseFirestore.getInstance().collection("ads").document("ad2").set(old);
 
         AdsListActivity list = Robolectric.buildActivity(AdsListActivity.class).setup().get();
         idle();
@@ -56,6 +65,13 @@ public class AdsListActivityTest extends AppTestBase {
         assertEquals("Ksh 60000.0", text(card, R.id.ad_price));
         assertEquals("Friesian  Cow|| Producing 14 Litres per day", text(card, R.id.ad_info));
         assertPhotoLoaded(card.findViewById(R.id.ad_img));
+        // A holder that showed the new ad's "new" icon hides it when rebound to the old ad.
+        RecyclerView.Adapter adapter = grid.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.ad_new).getVisibility());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.ad_new).getVisibility());
 
         card.performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
@@ -80,9 +96,19 @@ public class AdsListActivityTest extends AppTestBase {
         idle();
         Intent whatsApp = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, whatsApp.getAction());
-        assertEquals("http://api.whatsapp.com/send?phone=254711222333&text=Hello, Peter Otieno I have seen"
-                + " your ad (Selling Friesian  Cow @ Ksh60000.0) On FarmTrack app am interested can we talk?",
+        assertEquals("http://api.whatsapp.com/send?phone=254711222333&text=" + Uri.encode("Hello, Peter Otieno I have seen"
+                + " your ad (Selling Friesian  Cow @ Ksh60000.0) On FarmTrack app am interested can we talk?"),
                 whatsApp.getDataString());
+    }
+
+    @Test
+    public void signedOutUserIsSentToLoginUntilSignedIn() {
+        ActivityController<AdsListActivity> list = Robolectric.buildActivity(AdsListActivity.class).setup();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(LoginActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        signIn();
+        list.pause().stop().restart();
+        assertNull(app.getNextStartedActivity());
     }
 
     @Test

@@ -127,6 +127,16 @@ public class PostAdActivityTest extends AppTestBase {
         idle();
         assertNull(error(post, R.id.txt_milk_per_day));
         assertEquals("This field is required", error(post, R.id.txt_selling_price));
+        // A decimal milk amount (the ad keeps whole litres) or a price that isn't a number refuses too.
+        type(post, R.id.txt_milk_per_day, "14.5");
+        type(post, R.id.txt_selling_price, "60000");
+        post.findViewById(R.id.btn_submit_ad).performClick();
+        assertEquals("This field is required", error(post, R.id.txt_milk_per_day));
+        type(post, R.id.txt_milk_per_day, "14");
+        type(post, R.id.txt_selling_price, "60,000");
+        post.findViewById(R.id.btn_submit_ad).performClick();
+        idle();
+        assertEquals("This field is required", error(post, R.id.txt_selling_price));
         assertEquals(0, ads().size());
         assertFalse(post.isFinishing());
     }

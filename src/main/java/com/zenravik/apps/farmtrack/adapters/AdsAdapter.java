@@ -60,10 +60,12 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.ViewHolder> {
         // and still gets the new icon.
         long ado = date.getTime() - ad.getPostedOn().getTime();
         long days = TimeUnit.DAYS.convert(ado, TimeUnit.MILLISECONDS);
-        // Ads under 4 whole days old show the new icon. It is never set back to hidden, so a
-        // recycled holder can keep it on an older ad.
+        // Ads under 4 whole days old show the new icon; older ones hide it, as a recycled holder
+        // may still show it.
         if (days < 4) {
             holder.adNewIcon.setVisibility(View.VISIBLE);
+        } else {
+            holder.adNewIcon.setVisibility(View.GONE);
         }
 
         // Milk output is only shown when the gender reads "cow", compared without regard to case.
