@@ -68,7 +68,7 @@ public class EditAdActivity extends AppCompatActivity {
     }
 
     private void saveAd() {
-        // Like PostAdActivity, only emptiness is checked, so non-numeric input throws here.
+        // validateInputs has already refused text that is not a number.
         ad.setMilkPerDay(Integer.parseInt(mMilkPerDay.getEditText().getText().toString()));
         ad.setOtherDesc(mInfo.getEditText().getText().toString());
         ad.setSellingPrice(Float.parseFloat(mPrice.getEditText().getText().toString()));
@@ -93,14 +93,18 @@ public class EditAdActivity extends AppCompatActivity {
     }
 
     /**
-     * The same checks as PostAdActivity: milk per day and price are required.
+     * The same checks as PostAdActivity: milk per day and price are required and must be numbers.
      */
     private boolean validateInputs() {
         return isFilled(mMilkPerDay) & isFilled(mPrice);
     }
 
     private boolean isFilled(TextInputLayout field) {
-        if (field.getEditText().getText().toString().isEmpty()) {
+        try {
+            // Empty text or text that is not a number is refused; milk is kept in whole litres.
+            String text = field.getEditText().getText().toString();
+            if (field == mMilkPerDay) Integer.parseInt(text); else Float.parseFloat(text);
+        } catch (NumberFormatException e) {
             field.getEditText().setError("This field is required");
             return false;
         }

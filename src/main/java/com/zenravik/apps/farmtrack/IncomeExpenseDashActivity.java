@@ -41,7 +41,8 @@ public class IncomeExpenseDashActivity extends AppCompatActivity {
 
     private void initVariables() {
         mCurrentUser = FirebaseAuth.getInstance().getCurrentUser();
-        mSimpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
+        // Locale.US keeps ASCII digits, as the chart screen parses these dates with Date
+        mSimpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 
         mFromDate = findViewById(R.id.txt_dash_from_date);
         mToDate = findViewById(R.id.txt_dash_to_date);

@@ -179,7 +179,8 @@ public class RecordTreatmentActivity extends AppCompatActivity implements View.O
             tvCowTag.setText(cow.getTagNo());
 
         // Initialize EditTexts & submit button onClickListener
-        mSimpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
+        // Locale.US keeps ASCII digits for the Date parse on submit
+        mSimpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         mDate = (EditText) findViewById(R.id.txt_date_treated);
         mDate.setOnClickListener(textListener);
         mDrugGiven = (EditText) findViewById(R.id.txt_drug_given);
@@ -351,8 +352,15 @@ public class RecordTreatmentActivity extends AppCompatActivity implements View.O
             mCost.setError("Required");
             valid = false;
         }
-        else
-            mCost.setError(null);
+        else {
+            try {
+                Float.parseFloat(mCost.getText().toString());
+                mCost.setError(null);
+            } catch (NumberFormatException e) {
+                mCost.setError("Required");
+                valid = false;
+            }
+        }
 
         // The tag must exactly match a loaded key, with no trimming, so a trailing space fails
         // here even though submitTreatment trims it.

@@ -47,6 +47,12 @@ public class EditAdActivityTest extends AppTestBase {
         assertEquals("This field is required", field(edit, R.id.txt_edit_milk_per_day).getEditText().getError());
         assertEquals("This field is required", field(edit, R.id.txt_edit_selling_price).getEditText().getError());
         assertNull(shadowOf(edit).getNextStartedActivity());
+        // So are a decimal milk amount (whole litres are kept) and a price that is no number.
+        type(edit, R.id.txt_edit_milk_per_day, "14.5");
+        type(edit, R.id.txt_edit_selling_price, ".");
+        edit.findViewById(R.id.btn_save_ad).performClick();
+        assertEquals("This field is required", field(edit, R.id.txt_edit_milk_per_day).getEditText().getError());
+        assertEquals("This field is required", field(edit, R.id.txt_edit_selling_price).getEditText().getError());
         assertEquals(14, ((Number) doc("ads/ad1").get("milkPerDay")).intValue());
 
         type(edit, R.id.txt_edit_milk_per_day, "16");

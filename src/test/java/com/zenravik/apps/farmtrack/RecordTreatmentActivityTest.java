@@ -148,6 +148,11 @@ public class RecordTreatmentActivityTest extends AppTestBase {
         a.findViewById(R.id.btn_submit_treatment).performClick();
         assertNull(tag.getError());
         assertEquals("Please select Drug Administration Route", ShadowToast.getTextOfLatestToast());
+        // A cost that the decimal keypad allows but that is no number is refused too.
+        type(a, R.id.txt_treatment_cost, ".");
+        pickRoute(a, 1);
+        a.findViewById(R.id.btn_submit_treatment).performClick();
+        assertEquals("Required", ((EditText) a.findViewById(R.id.txt_treatment_cost)).getError());
         idle();
         assertTrue(records("treatment", uid).isEmpty());
         assertTrue(records("farm_expenses", uid).isEmpty());

@@ -8,7 +8,7 @@ import java.util.Date;
  */
 public class FarmIncome implements Serializable {
 
-    private static final long serialVersionUid = 1L;
+    private static final long serialVersionUID = 1L;
 
     private String docKey;
     private String desc;
