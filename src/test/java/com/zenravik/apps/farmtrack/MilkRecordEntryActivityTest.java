@@ -135,6 +135,7 @@ public class MilkRecordEntryActivityTest extends AppTestBase {
         // A lone decimal point is refused like a blank field.
         fill("10", ".", "4", "9", "6", "4");
         submit();
+        assertFalse(doc("farm_records/milk_production/" + uid + "/DATE_12-25-2023").exists());
 
         fill("10", "6", "4", "11", "7", "5");
         submit();
