@@ -362,9 +362,7 @@ public class MainActivity extends AppCompatActivity implements
                 mButtonSubmitChoice.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (mFromDate.getText().length() == 0 || mToDate.getText().length() == 0) {
-                            mFromDate.setError(mFromDate.getText().length() == 0 ? "Required" : null);
-                            mToDate.setError(mToDate.getText().length() == 0 ? "Required" : null);
+                        if (!datesPicked()) {
                             return;
                         }
                         Intent intent = new Intent(getApplicationContext(),MilkRecordsTabularActivity.class);
@@ -392,9 +390,7 @@ public class MainActivity extends AppCompatActivity implements
                 mButtonSubmitChoice.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (mFromDate.getText().length() == 0 || mToDate.getText().length() == 0) {
-                            mFromDate.setError(mFromDate.getText().length() == 0 ? "Required" : null);
-                            mToDate.setError(mToDate.getText().length() == 0 ? "Required" : null);
+                        if (!datesPicked()) {
                             return;
                         }
                         //Add a day to to date
@@ -468,6 +464,15 @@ public class MainActivity extends AppCompatActivity implements
             mToDate.setText(mSimpleDateFormat.format(mCalendar2.getTime()));
         }
     };
+    /**
+     * Marks each analysis date not yet picked "Required"; true when both are picked.
+     */
+    private boolean datesPicked() {
+        mFromDate.setError(mFromDate.getText().length() == 0 ? "Required" : null);
+        mToDate.setError(mToDate.getText().length() == 0 ? "Required" : null);
+        return mFromDate.getText().length() > 0 && mToDate.getText().length() > 0;
+    }
+
     private void signOut(){
 //Input to ask user permission i.e "Are you sure you want to logout?"
         AlertDialog.Builder redirectDialog = new AlertDialog.Builder(this);
