@@ -75,8 +75,8 @@ public class ExpensesEntryActivity extends AppCompatActivity implements View.OnC
         txtExpensesDesc = findViewById(R.id.txt_expense_desc);
 
         txtAmount = findViewById(R.id.txt_expense_amount);
-        mBtnCancel = (Button) findViewById(R.id.btn_cancel_submit_expense);
-        mBtnSubmit = (Button) findViewById(R.id.btn_submit_expense);
+        mBtnCancel = findViewById(R.id.btn_cancel_submit_expense);
+        mBtnSubmit = findViewById(R.id.btn_submit_expense);
 
         mDate = findViewById(R.id.txt_expense_date);
 

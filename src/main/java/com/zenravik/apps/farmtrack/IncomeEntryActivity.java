@@ -69,8 +69,8 @@ public class IncomeEntryActivity extends AppCompatActivity implements View.OnCli
         txtInComeDesc = findViewById(R.id.txt_income_desc);
 
         txtAmount = findViewById(R.id.txt_income_amount);
-        mBtnCancel = (Button) findViewById(R.id.btn_cancel_submit_income);
-        mBtnSubmit = (Button) findViewById(R.id.btn_submit_income);
+        mBtnCancel = findViewById(R.id.btn_cancel_submit_income);
+        mBtnSubmit = findViewById(R.id.btn_submit_income);
 
         mDate = findViewById(R.id.txt_income_date);
 

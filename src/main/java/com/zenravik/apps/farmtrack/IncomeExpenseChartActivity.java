@@ -108,7 +108,7 @@ public class IncomeExpenseChartActivity extends AppCompatActivity implements Vie
         monthlyExpenseDataSet = new LinkedHashMap<>();
         yearlyExpenseDataSet = new LinkedHashMap<>();
 
-        chart = (LineChart) findViewById(R.id.line_chart);
+        chart = findViewById(R.id.line_chart);
 
         // The pattern uses the default locale, and every daily key in both the income and expense
         // charts is built from it.
@@ -548,11 +548,11 @@ public class IncomeExpenseChartActivity extends AppCompatActivity implements Vie
         float otherIncome = (totalIncome - totalMilkIncome);
         float net = (totalIncome - totalExpense);
 
-        TextView tvMilkIncome = (TextView)findViewById(R.id.txt_milk_income);
-        TextView tvOtherIncome = (TextView)findViewById(R.id.txt_other_income);
-        TextView tvGrossIncome = (TextView)findViewById(R.id.txt_gross_income);
-        TextView tvExpenses = (TextView)findViewById(R.id.txt_expenses);
-        TextView tvNet = (TextView)findViewById(R.id.txt_net);
+        TextView tvMilkIncome = findViewById(R.id.txt_milk_income);
+        TextView tvOtherIncome = findViewById(R.id.txt_other_income);
+        TextView tvGrossIncome = findViewById(R.id.txt_gross_income);
+        TextView tvExpenses = findViewById(R.id.txt_expenses);
+        TextView tvNet = findViewById(R.id.txt_net);
 
         tvMilkIncome.setText("Ksh\t"+String.valueOf(totalMilkIncome));
         tvOtherIncome.setText("Ksh\t"+String.valueOf(otherIncome));

@@ -114,7 +114,7 @@ public class MilkRecordsBarChartsActivity extends AppCompatActivity {
         dailyDataSet = new HashMap<>();
         monthlyDataSet = new HashMap<>();
         yearlyDataSet = new HashMap<>();
-        barChart = (BarChart) findViewById(R.id.chart);
+        barChart = findViewById(R.id.chart);
         mSimpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
         milkRecordRef = db.collection("farm_records").document("milk_production");
 
@@ -177,7 +177,7 @@ public class MilkRecordsBarChartsActivity extends AppCompatActivity {
                                 if (period <= 31) {
                                     if (dailyDataSet.containsKey(dailyMapKey)) {
                                         dailyDataSet.put(dailyMapKey,
-                                                dailyDataSet.get(dailyMapKey) + (((MilkRecord) record).getTotalProd()));
+                                                dailyDataSet.get(dailyMapKey) + (record.getTotalProd()));
                                     } else {
                                         dailyDataSet.put(dailyMapKey, record.getTotalProd());
                                     }

@@ -149,7 +149,7 @@ public class MilkRecordsTabularActivity extends AppCompatActivity{
                                 if (period <= 31) {
                                     if (dailyDataSet.containsKey(dailyMapKey)) {
                                         dailyDataSet.put(dailyMapKey,
-                                                dailyDataSet.get(dailyMapKey) + (((MilkRecord) record).getTotalProd()));
+                                                dailyDataSet.get(dailyMapKey) + (record.getTotalProd()));
                                     } else {
                                         dailyDataSet.put(dailyMapKey, record.getTotalProd());
                                     }

@@ -140,9 +140,9 @@ public class RecordTreatmentActivity extends AppCompatActivity implements View.O
         mProgress = new ProgressDialog(this);
         // The tag field is an AutoCompleteTextView, so any text can be typed in; only the later
         // map lookup limits it to known cows.
-        tvCowTag = (AutoCompleteTextView) findViewById(R.id.cow_drop_down_list);
+        tvCowTag = findViewById(R.id.cow_drop_down_list);
         cow = (Animal) getIntent().getSerializableExtra("cow");
-        tvAdminRoute = (Spinner) findViewById(R.id.administration_route);
+        tvAdminRoute = findViewById(R.id.administration_route);
         adminRoute = null;
         tvAdminRoute.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -169,7 +169,7 @@ public class RecordTreatmentActivity extends AppCompatActivity implements View.O
 
         ArrayAdapter<String> desiseAdapter = new ArrayAdapter<>(getApplicationContext(),
                 android.R.layout.simple_dropdown_item_1line, LIVESTOCK_DESEASES);
-        mDiseaseTreated = (AutoCompleteTextView) findViewById(R.id.txt_disease_treated);
+        mDiseaseTreated = findViewById(R.id.txt_disease_treated);
         mDiseaseTreated.setThreshold(0);
         mDiseaseTreated.setAdapter(desiseAdapter);
 
@@ -181,15 +181,15 @@ public class RecordTreatmentActivity extends AppCompatActivity implements View.O
         // Initialize EditTexts & submit button onClickListener
         // Locale.US keeps ASCII digits for the Date parse on submit
         mSimpleDateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
-        mDate = (EditText) findViewById(R.id.txt_date_treated);
+        mDate = findViewById(R.id.txt_date_treated);
         mDate.setOnClickListener(textListener);
-        mDrugGiven = (EditText) findViewById(R.id.txt_drug_given);
-        mDosage = (EditText) findViewById(R.id.txt_dosage);
-        mVetName = (EditText) findViewById(R.id.txt_vet_name);
-        mVetContact = (EditText) findViewById(R.id.txt_vet_contact);
-        mCost = (EditText) findViewById(R.id.txt_treatment_cost);
+        mDrugGiven = findViewById(R.id.txt_drug_given);
+        mDosage = findViewById(R.id.txt_dosage);
+        mVetName = findViewById(R.id.txt_vet_name);
+        mVetContact = findViewById(R.id.txt_vet_contact);
+        mCost = findViewById(R.id.txt_treatment_cost);
 
-        Button btnSubmit = (Button) findViewById(R.id.btn_submit_treatment);
+        Button btnSubmit = findViewById(R.id.btn_submit_treatment);
         btnSubmit.setOnClickListener(this);
 
         // Initialize Firebase Authentication & Firestore Database to read & write data
