@@ -43,9 +43,9 @@ public class CowDetailActivity extends AppCompatActivity implements View.OnClick
         mBreed = findViewById(R.id.txt_detail_breed);
         mGender = findViewById(R.id.txt_detail_gender);
         cow = (Animal) getIntent().getSerializableExtra("cow");
-        mTagNo.setText(new StringBuilder().append("Tag No: ").append(cow.getTagNo()).toString());
-        mBreed.setText(new StringBuilder().append("Breed: ").append(cow.getBreed()).toString());
-        mGender.setText(new StringBuilder().append("Gender: ").append(cow.getGender()).toString());
+        mTagNo.setText("Tag No: " + cow.getTagNo());
+        mBreed.setText("Breed: " + cow.getBreed());
+        mGender.setText("Gender: " + cow.getGender());
 
         mButtonPostOnSale = findViewById(R.id.btn_post_onsale);
         mButtonPostOnSale.setOnClickListener(this);
