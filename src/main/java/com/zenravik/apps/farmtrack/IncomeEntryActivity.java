@@ -32,7 +32,7 @@ public class IncomeEntryActivity extends AppCompatActivity implements View.OnCli
 
     private static final String TAG = "IncomeEntryActivity";
 
-    private EditText txtInComeDesc, txtAmount;
+    private EditText txtIncomeDesc, txtAmount;
     private Button mBtnCancel, mBtnSubmit;
     private TextView mDate;
 
@@ -66,7 +66,7 @@ public class IncomeEntryActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initVariables() {
-        txtInComeDesc = findViewById(R.id.txt_income_desc);
+        txtIncomeDesc = findViewById(R.id.txt_income_desc);
 
         txtAmount = findViewById(R.id.txt_income_amount);
         mBtnCancel = findViewById(R.id.btn_cancel_submit_income);
@@ -108,11 +108,11 @@ public class IncomeEntryActivity extends AppCompatActivity implements View.OnCli
             validated = false;
         }
 
-        if (txtInComeDesc.getText().toString().isEmpty()) {
-            txtInComeDesc.setError("This field is required");
+        if (txtIncomeDesc.getText().toString().isEmpty()) {
+            txtIncomeDesc.setError("This field is required");
             validated = false;
         } else {
-            txtInComeDesc.setError(null);
+            txtIncomeDesc.setError(null);
         }
 
         if (txtAmount.getText().toString().isEmpty()) {
@@ -135,20 +135,20 @@ public class IncomeEntryActivity extends AppCompatActivity implements View.OnCli
      * Errors are cleared as soon as the user edits a field.
      */
     private void watchInputs() {
-        txtInComeDesc.addTextChangedListener(new TextWatcher() {
+        txtIncomeDesc.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                txtInComeDesc.setError(null);
+                txtIncomeDesc.setError(null);
             }
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                txtInComeDesc.setError(null);
+                txtIncomeDesc.setError(null);
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
-                txtInComeDesc.setError(null);
+                txtIncomeDesc.setError(null);
             }
         });
 
@@ -257,7 +257,7 @@ public class IncomeEntryActivity extends AppCompatActivity implements View.OnCli
         // Float.parseFloat turns "250.75" into 250.75f; validation has already refused text that
         // is not a number. The date text is the MM/dd/yyyy string set by the picker.
         FarmIncome farmIncome = new FarmIncome(farmIncomeRef.getId(),
-                txtInComeDesc.getText().toString(),
+                txtIncomeDesc.getText().toString(),
                 Float.parseFloat(txtAmount.getText().toString()),
                 new Date(mDate.getText().toString()));
         // Both the success and failure listeners go through updateUI, which dismisses the progress

@@ -40,14 +40,13 @@ public class IncomeAdapter extends RecyclerView.Adapter<IncomeAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(final IncomeAdapter.ViewHolder holder, int position) {
-        // The variable is named currentExpense but holds a FarmIncome item.
-        final FarmIncome currentExpense = farmIncomeList.get(position);
+        final FarmIncome currentIncome = farmIncomeList.get(position);
 
         // The month comes first, as in 03/07/2019 for 7 March.
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
         // Example title: "03/07/2019 || Earned Ksh 2000". A null date makes format throw.
-        String incomeEarned = sdf.format(currentExpense.getDateRecorded()) + " || Earned Ksh " + currentExpense.getAmount();
-        String moreInfo = "Details: " + currentExpense.getDesc();
+        String incomeEarned = sdf.format(currentIncome.getDateRecorded()) + " || Earned Ksh " + currentIncome.getAmount();
+        String moreInfo = "Details: " + currentIncome.getDesc();
         holder.mTitle.setText(incomeEarned);
         holder.mDesc.setText(moreInfo);
     }
