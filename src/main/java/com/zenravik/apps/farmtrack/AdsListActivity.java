@@ -27,7 +27,7 @@ import java.util.List;
 public class AdsListActivity extends AppCompatActivity {
     private static final int NUM_COLUMNS = 2;
     private static final String TAG = "AdsListActivity";
-    TextView tv;
+    TextView tvNoAds;
     private List<CowAd> cowAdList;
     private AdsAdapter adapter;
     private FirebaseFirestore db;
@@ -57,7 +57,7 @@ public class AdsListActivity extends AppCompatActivity {
         // notifyDataSetChanged refreshes the grid.
         adapter = new AdsAdapter(this, cowAdList);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(NUM_COLUMNS, StaggeredGridLayoutManager.VERTICAL);
-        tv = findViewById(R.id.no_ads);
+        tvNoAds = findViewById(R.id.no_ads);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.setHasFixedSize(true);
@@ -85,9 +85,9 @@ public class AdsListActivity extends AppCompatActivity {
                             cowAdList.add(ad);
                         }
                         if (cowAdList.size() > 0) {
-                            tv.setVisibility(View.GONE);
+                            tvNoAds.setVisibility(View.GONE);
                         } else {
-                            tv.setVisibility(View.VISIBLE);
+                            tvNoAds.setVisibility(View.VISIBLE);
                         }
                         adapter.notifyDataSetChanged();
                         if (mProgress.isShowing()) {

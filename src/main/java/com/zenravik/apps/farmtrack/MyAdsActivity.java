@@ -41,7 +41,7 @@ public class MyAdsActivity extends AppCompatActivity {
     private RecyclerView mRecyclerView;
     private AdsAdapter adapter;
     private ProgressDialog mProgress;
-    TextView tv;
+    TextView tvNoAds;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,10 +65,10 @@ public class MyAdsActivity extends AppCompatActivity {
         mRecyclerView.setAdapter(adapter);
         mProgress = new ProgressDialog(this);
 
-        // The load runs before tv is assigned, but its result arrives later on the main thread, so
-        // tv is set by the time the callback uses it.
+        // The load runs before tvNoAds is assigned, but its result arrives later on the main
+        // thread, so tvNoAds is set by the time the callback uses it.
         loadAds();
-        tv=findViewById(R.id.no_my_ads);
+        tvNoAds=findViewById(R.id.no_my_ads);
     }
 
     private void loadAds() {
@@ -91,10 +91,10 @@ public class MyAdsActivity extends AppCompatActivity {
                             }
                             // show the "no ads" label only when the user has no ads
                             if (cowAdList.size() > 0) {
-                                tv.setVisibility(View.GONE);
+                                tvNoAds.setVisibility(View.GONE);
 
                             } else {
-                                tv.setVisibility(View.VISIBLE);
+                                tvNoAds.setVisibility(View.VISIBLE);
 
                             }
                             adapter.notifyDataSetChanged();

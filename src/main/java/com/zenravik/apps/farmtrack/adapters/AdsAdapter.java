@@ -58,8 +58,8 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.ViewHolder> {
         Date date = new Date();
         // Age of the ad in milliseconds; conversion truncates, so 3 days 23 hours counts as 3 days
         // and still gets the new icon.
-        long ado = date.getTime() - ad.getPostedOn().getTime();
-        long days = TimeUnit.DAYS.convert(ado, TimeUnit.MILLISECONDS);
+        long adAge = date.getTime() - ad.getPostedOn().getTime();
+        long days = TimeUnit.DAYS.convert(adAge, TimeUnit.MILLISECONDS);
         // Ads under 4 whole days old show the new icon; older ones hide it, as a recycled holder
         // may still show it.
         if (days < 4) {
