@@ -209,8 +209,6 @@ public class MilkRecordsBarChartsActivity extends AppCompatActivity {
                                 }
                             }
 
-                            HashMap<String, Float> combinedDataSet = new HashMap<>();
-
                             // These thresholds must match the ones in the loop, so that the filled
                             // map is the one that gets drawn.
                             if (period <= 31) {
