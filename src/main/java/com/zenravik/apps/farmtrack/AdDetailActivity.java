@@ -161,19 +161,14 @@ public class AdDetailActivity extends AppCompatActivity {
                                                 .collection(mCurrentUser.getUid())
                                                 .document(cow.getDocKey())
                                                 .update("onSale",false);
-                                        //show success message
-                                        Toast.makeText(getApplicationContext(),
-                                                "Ad Deleted",
-                                                Toast.LENGTH_LONG).show();
-                                        //go to my ads activity
-                                        startActivity(new Intent(AdDetailActivity.this, MyAdsActivity.class));
                                     }
-                                } else {
-                                    Toast.makeText(getApplicationContext(),
-                                            "Ad Deleted",
-                                            Toast.LENGTH_LONG).show();
-                                    startActivity(new Intent(AdDetailActivity.this, MyAdsActivity.class));
                                 }
+                                //show success message
+                                Toast.makeText(getApplicationContext(),
+                                        "Ad Deleted",
+                                        Toast.LENGTH_LONG).show();
+                                //go to my ads activity
+                                startActivity(new Intent(AdDetailActivity.this, MyAdsActivity.class));
                             })
                             .addOnFailureListener(e->{
                                 if (mProgress.isShowing()) {

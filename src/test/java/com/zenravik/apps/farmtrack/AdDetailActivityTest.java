@@ -80,5 +80,17 @@ public class AdDetailActivityTest extends AppTestBase {
         assertEquals("Ad Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(MyAdsActivity.class.getName(),
                 shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        // An ad whose cow is gone is still deleted, confirmed and left.
+        postAd("ad2", uid, "KE-8");
+        FirebaseFirestore.getInstance().collection("farm_records").document("cows").collection(uid)
+                .document("cow-ad2").delete();
+        AdDetailActivity orphan = openDetail("ad2");
+        orphan.findViewById(R.id.ad_detail_btn_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(doc("ads/ad2").exists());
+        assertEquals(MyAdsActivity.class.getName(),
+                shadowOf(orphan).getNextStartedActivity().getComponent().getClassName());
     }
 }
