@@ -40,15 +40,20 @@ public class ExpensesEntryActivityTest extends AppTestBase {
         // On a device whose locale writes other digits (Arabic-Indic) as well.
         Locale locale = Locale.getDefault();
         Locale.setDefault(new Locale("ar", "EG"));
-        ExpensesEntryActivity entry = Robolectric.buildActivity(ExpensesEntryActivity.class).setup().get();
-        TextView date = entry.findViewById(R.id.txt_expense_date);
-        pickDate(date, 2019, 2, 7);
-        assertEquals("03/07/2019", date.getText().toString());
-        ((EditText) entry.findViewById(R.id.txt_expense_desc)).setText("Bought feed");
-        ((EditText) entry.findViewById(R.id.txt_expense_amount)).setText("1200.5");
-        entry.findViewById(R.id.btn_submit_expense).performClick();
-        idle();
-        Locale.setDefault(locale);
+        ExpensesEntryActivity entry;
+        try {
+            entry = Robolectric.buildActivity(ExpensesEntryActivity.class).setup().get();
+            TextView date = entry.findViewById(R.id.txt_expense_date);
+            pickDate(date, 2019, 2, 7);
+            assertEquals("03/07/2019", date.getText().toString());
+            ((EditText) entry.findViewById(R.id.txt_expense_desc)).setText("Bought feed");
+            ((EditText) entry.findViewById(R.id.txt_expense_amount)).setText("1200.5");
+            entry.findViewById(R.id.btn_submit_expense).performClick();
+            idle();
+        } finally {
+            // Restored even when a check above fails, so later tests keep the usual locale.
+            Locale.setDefault(locale);
+        }
 
         List<DocumentSnapshot> saved = entries("farm_expenses", uid, "Bought feed");
         assertEquals(1, saved.size());
